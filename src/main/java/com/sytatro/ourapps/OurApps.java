@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class OurApps extends LinearLayout {
 	public static String APP_ID = "3";
-	public static String PATH_GETAPPLIST = Application.APP_DOMAIN + "applications/our/?language_id=%d&appmulti_id="+Application.APP_ID+"&platform_id=1";
+	public static String PATH_GETAPPLIST = Application.APP_DOMAIN + "applications/our/?language_id=%d&appmulti_id="+APP_ID+"&platform_id=1";
 	
 	protected LayoutInflater inflater;
 	protected UrlLoader urlLoader;

@@ -1,0 +1,44 @@
+package com.sytatro.smile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import jokesserver.JokesServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** Starts the jokes server replacement once, at the APP_DOMAIN the app was given. */
+public abstract class ServerTest {
+
+    protected static JokesServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = JokesServer.start(URI.create(Application.APP_DOMAIN).getPort(), Paths.get("stubs/server"));
+        }
+    }
+
+    @After
+    public void destroyImageLoader() {
+        ImageLoader.getInstance().destroy();
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+}
