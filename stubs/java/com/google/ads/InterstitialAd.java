@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AdMob SDK (no network): a full-screen ad that is received as soon as it is
- * asked for and shown as AdActivity.
+ * asked for and shown as AdActivity in a task of its own; only a banner's click goes through the
+ * activity.
  */
 package com.google.ads;
 
@@ -35,6 +36,8 @@ public class InterstitialAd implements Ad {
 	public void show() {
 		if (listener != null)
 			listener.onPresentScreen(this);
-		activity.startActivity(new Intent(activity, AdActivity.class));
+		Intent intent = new Intent(activity, AdActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.getApplicationContext().startActivity(intent);
 	}
 }

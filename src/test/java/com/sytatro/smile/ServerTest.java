@@ -3,6 +3,7 @@ package com.sytatro.smile;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,6 +16,7 @@ import jokesserver.JokesServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the jokes server replacement once, at the APP_DOMAIN the app was given. */
 public abstract class ServerTest {
@@ -31,6 +33,15 @@ public abstract class ServerTest {
     @After
     public void destroyImageLoader() {
         ImageLoader.getInstance().destroy();
+    }
+
+    /** The last activity the given one started for a result of the class, dropping those after it. */
+    public static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> started) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!next.intent.getComponent().getClassName().equals(started.getName()));
+        return next;
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */
