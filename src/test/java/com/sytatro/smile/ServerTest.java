@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,6 +17,7 @@ import jokesserver.JokesServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the jokes server replacement once, at the APP_DOMAIN the app was given. */
@@ -41,6 +43,15 @@ public abstract class ServerTest {
         do {
             next = shadowOf(activity).getNextStartedActivityForResult();
         } while (!next.intent.getComponent().getClassName().equals(started.getName()));
+        return next;
+    }
+
+    /** The last activity started of the class or action, dropping those after it; null if none. */
+    public static Intent started(String classOrAction) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !classOrAction.equals(next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()));
         return next;
     }
 
