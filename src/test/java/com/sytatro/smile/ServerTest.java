@@ -57,10 +57,11 @@ public abstract class ServerTest {
 
     /** Runs the main looper until the condition holds, for 10 s at most. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 1000 && !(met = condition.call()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(condition.call());
+        assertTrue(met);
     }
 }
