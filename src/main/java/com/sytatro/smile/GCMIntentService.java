@@ -111,10 +111,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         // The url is passed on to BestJokesActivity; it stays empty for reminders.
         notificationIntent.putExtra(PUSH_NOTIFICATION_URL_FIELD, url);
 
-        // Request code 0 and no flags mean an existing PendingIntent for the same intent is
-        // reused, so its extras may be the ones from an earlier push.
+        // An existing PendingIntent for the same intent is reused; FLAG_UPDATE_CURRENT gives it this
+        // push's extras instead of an earlier push's.
         PendingIntent intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.setLatestEventInfo(context, title, message, intent);
         // Removes the notification once the user taps it.
