@@ -6,7 +6,7 @@ package com.inmobi.androidsdk;
 public class IMAdRequest {
 
 	public enum ErrorCode {
-		NO_FILL, NETWORK_ERROR
+		NO_FILL
 	}
 
 	protected boolean testMode;
