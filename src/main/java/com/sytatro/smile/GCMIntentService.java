@@ -55,10 +55,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         String message = "";
         String url = "";
         
-        // Any type other than applicationAd, including reminder, gets the fixed reminder text. A
-        // push with no type extra makes getStringExtra return null, so the equals call throws
-        // here.
-        if (intent.getStringExtra(PUSH_NOTIFICATION_TYPE_FIELD).equals(PUSH_NOTIFICATION_TYPE_APPLICATION_AD)) {
+        // Any type other than applicationAd, including reminder or none, gets the fixed reminder
+        // text.
+        if (PUSH_NOTIFICATION_TYPE_APPLICATION_AD.equals(intent.getStringExtra(PUSH_NOTIFICATION_TYPE_FIELD))) {
             // Message and url come straight from the push and may be null if the sender left them
             // out.
             message = intent.getStringExtra(PUSH_NOTIFICATION_MESSAGE_FIELD);

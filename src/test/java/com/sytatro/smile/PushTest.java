@@ -54,7 +54,7 @@ public class PushTest extends ServerTest {
     }
 
     @Test
-    public void anAdPushOpensItsUrlFromTheMainScreenAndAReminderNone() throws Exception {
+    public void anAdPushOpensItsUrlFromTheMainScreenAndAReminderOrUntypedPushNone() throws Exception {
         Application.getInstance().setLanguage("en");
         Notification ad = push("applicationAd", "A new app", "market://details?id=com.sytatro.quotes");
         assertEquals("A new app", ad.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -65,5 +65,8 @@ public class PushTest extends ServerTest {
         assertEquals(Application.getInstance().getString(R.string.pushNotificationReminder),
                 reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("", shadowOf(reminder.contentIntent).getSavedIntent().getStringExtra(GCMIntentService.PUSH_NOTIFICATION_URL_FIELD));
+        Notification untyped = push(null, null, null);
+        assertEquals(reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString(),
+                untyped.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
