@@ -76,8 +76,8 @@ public class JokeListActivity extends AbstractActivity implements View.OnClickLi
         }
 
         
-        // A fresh start loads the first page; after recreation the adapter kept in Application is
-        // reused instead.
+        // A fresh start loads the first page; after recreation the jokes of the list kept in
+        // Application are reused instead.
         if (savedInstanceState == null) {
             loadJokesPage();
         } else {
@@ -90,12 +90,16 @@ public class JokeListActivity extends AbstractActivity implements View.OnClickLi
         int lastPosition = savedInstanceState.getInt(FIELD_LAST_POSITION);
         int pageOffset = savedInstanceState.getInt(FIELD_PAGE_OFFSET);
         // Reads the list saved in onSaveInstanceState; if it is null the new empty adapter stays
-        // and no page is loaded.
+        // and no page is loaded. Its jokes move to this activity's adapter, whose rows and button
+        // belong to this activity, and the old list is let go.
         ListView lv = Application.getInstance().getJokeListView();
       
         if (lv != null) {
             
-            jokeListView.setAdapter(lv.getAdapter()); 
+            JokeListAdapter saved = (JokeListAdapter) lv.getAdapter();
+            ((JokeListAdapter) jokeListView.getAdapter()).setItems(saved.getJokes());
+            ((JokeListAdapter) jokeListView.getAdapter()).jokesLength = saved.jokesLength;
+            Application.getInstance().clearJokeListView();
             
             if (lastPosition > 0) {
                 jokeListView.smoothScrollToPosition(lastPosition);
@@ -143,6 +147,7 @@ public class JokeListActivity extends AbstractActivity implements View.OnClickLi
                             @Override
                             public void onError(String description) {
                                 System.out.print(description);
+                                Application.getInstance().hideProgressDialog();
                             }
 
                             @Override
@@ -151,10 +156,12 @@ public class JokeListActivity extends AbstractActivity implements View.OnClickLi
                             	    if (content.getString("status").equals("ok")) {
                             	        updateUI(content.getJSONArray("data"));
                             	        showMobiAd();
+                            	    } else {
+                            	        Application.getInstance().hideProgressDialog();
                             	    }
                             	    
                             	} catch (Exception error) {
-                            	    
+                            	    Application.getInstance().hideProgressDialog();
                             	}
 
                             }
@@ -181,7 +188,7 @@ public class JokeListActivity extends AbstractActivity implements View.OnClickLi
         int lastPosition = jokeListView.getLastVisiblePosition();
         saveInstanceState.putInt(FIELD_LAST_POSITION, lastPosition);
         saveInstanceState.putInt(FIELD_PAGE_OFFSET, pageOffset);
-        // The list view is kept in Application so restoreState can reuse its adapter after
+        // The list view is kept in Application so restoreState can reuse its jokes after
         // recreation.
         Application.getInstance().setJokeListView(jokeListView);
         super.onSaveInstanceState(saveInstanceState);
@@ -190,6 +197,10 @@ public class JokeListActivity extends AbstractActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	// Leaving by the system back key also drops the saved list, as the on-screen back button does.
+    	if (isFinishing()) {
+    	    Application.getInstance().clearJokeListView();
+    	}
     }
     
     @Override

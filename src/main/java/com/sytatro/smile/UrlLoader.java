@@ -51,8 +51,7 @@ public class UrlLoader {
                     JSONObject jsonObj = new JSONObject(content);
                     onLoadListener.onComplete(jsonObj);
                 } catch (JSONException error) {
-                    // A body that is not valid JSON, including an empty one after a failed
-                    // request, is reported as an error.
+                    // A body that is not valid JSON is reported as an error.
                     onLoadListener.onError(error.getMessage());
                 }
             }
@@ -62,6 +61,7 @@ public class UrlLoader {
     public class LoadUrl extends AsyncTask<String, Void, String> {
 
         protected OnUrlLoadListener onLoadListener = null;
+        protected Exception failure = null;
 
         public void setListener(OnUrlLoadListener listener) {
             this.onLoadListener = listener;
@@ -100,18 +100,19 @@ public class UrlLoader {
                 page = sb.toString();
                 
             } catch (Exception error) {
-                // A failed request calls onError from the background thread and still returns an
-                // empty page, so onPostExecute then calls onComplete as well.
-                getListener().onError(error.getMessage());
+                // A failed request is reported by onPostExecute, on the UI thread, in place of
+                // onComplete.
+                failure = error;
             } finally {
                 
                 if (in != null) {
                     try {
                         in.close();
                     } catch (IOException error) {
-                        getListener().onError(error.getMessage());
+                        failure = error;
                     }
                 }
+                client.getConnectionManager().shutdown();
             }
             return page;
         }
@@ -125,8 +126,12 @@ public class UrlLoader {
         @Override
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
-            // Always called, even after an error, with the possibly empty body.
-            getListener().onComplete(result);
+            // onComplete gets the body only when the request succeeded.
+            if (failure != null) {
+                getListener().onError(failure.getMessage());
+            } else {
+                getListener().onComplete(result);
+            }
 
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +20,9 @@ import com.sytatro.smile.view.JokeLayout;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,16 +61,37 @@ public class JokeListTest extends ServerTest {
         ListView list = controller.get().jokeListView;
         waitFor(() -> list.getAdapter().getCount() == 10 + 2 + 1);
         assertEquals("Best jokes", controller.get().pageTitle.getText().toString());
-        nextPage(list, 20 + 4 + 1);
-        nextPage(list, 23 + 4 + 1);
-        assertEquals(View.GONE, list.getAdapter().getView(27, null, list).getVisibility());
+        JSONArray jokes = ((JokeListActivity.JokeListAdapter) list.getAdapter()).getJokes();
 
         controller.recreate();
-        assertSame(list.getAdapter(), controller.get().jokeListView.getAdapter());
-        assertEquals(30, controller.get().pageOffset);
+        ListView kept = controller.get().jokeListView;
+        assertSame(jokes, ((JokeListActivity.JokeListAdapter) kept.getAdapter()).getJokes());
+        nextPage(kept, 20 + 4 + 1);
+        assertEquals(20, controller.get().pageOffset);
+        nextPage(kept, 23 + 4 + 1);
+        assertEquals(View.GONE, kept.getAdapter().getView(27, null, kept).getVisibility());
         controller.get().findViewById(R.id.backButton).performClick();
         assertTrue(controller.get().isFinishing());
         assertNull(Application.getInstance().getJokeListView());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadIsReportedOnceOnTheMainThreadAndFreesTheScreen() throws Exception {
+        server.stop();
+        server = null;
+        open(0);
+        List<String> calls = new ArrayList<>();
+        Application.getInstance().getUrlLoader().getJSONUrl(Application.APP_DOMAIN, new UrlLoader.OnUrlLoadJsonListener() {
+            public void onComplete(JSONObject content) {
+                calls.add("complete");
+            }
+
+            public void onError(String description) {
+                calls.add(Looper.myLooper() == Looper.getMainLooper() ? "main" : "background");
+            }
+        });
+        waitFor(() -> !calls.isEmpty() && Application.getInstance().progressDialog == null);
+        assertEquals(Arrays.asList("main"), calls);
     }
 
     @Test
