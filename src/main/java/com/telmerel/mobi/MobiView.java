@@ -30,7 +30,7 @@ public class MobiView extends WebView
 	protected static boolean webViewLoad ;
 
     private String mOperatorName;
-    private static final String mUrlMask = "http://show.telmerel.mobi/mob2/?zone_id=%1$s&locale=RU&res=%2$sx%3$s&devicebrand=%4$s&devicemodel=%5$s&operator=%6$s&libver=%7$s";
+    private static final String mUrlMask = "https://show.telmerel.mobi/mob2/?zone_id=%1$s&locale=RU&res=%2$sx%3$s&devicebrand=%4$s&devicemodel=%5$s&operator=%6$s&libver=%7$s";
     private String mZoneId;
     private static final int VERSION_CODE = 1;
 	private String mMarketUrl; 
@@ -83,7 +83,13 @@ public class MobiView extends WebView
 					if( mMarketUrl!=null )
 					{
 						Log.d(TAG, "Override market url : "+url+" , "+mMarketUrl);
-						emptyCallUrl(url);
+						final String clickUrl = url;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								emptyCallUrl(clickUrl);
+							}
+						}).start();
 						url = mMarketUrl;
 					}
 					Intent i = new Intent(android.content.Intent.ACTION_VIEW);
@@ -113,8 +119,10 @@ public class MobiView extends WebView
 					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity entity = response.getEntity();
 					InputStream iStream = entity.getContent();
+					iStream.close();
+					httpclient.getConnectionManager().shutdown();
 				}catch(Exception e){
-
+					Log.d(TAG, "Click not tracked: "+e);
 				}
 			}
 			

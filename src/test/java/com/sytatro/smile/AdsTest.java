@@ -22,6 +22,7 @@ import com.sytatro.monetize.DisableAdMessageActivity;
 import com.telmerel.mobi.MobiView;
 import com.telmerel.mobi.TelmeRelAPI;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
@@ -133,14 +134,18 @@ public class AdsTest extends ServerTest {
         JokeListActivity list = Robolectric.buildActivity(JokeListActivity.class).setup().get();
         MobiView mobi = list.adMobiView;
         waitFor(() -> shadowOf(mobi).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(mobi).getLastLoadedUrl().contains("zone_id=YOUR_MOBI_ZONE_ID"));
+        assertTrue(shadowOf(mobi).getLastLoadedUrl().matches("https://.*zone_id=YOUR_MOBI_ZONE_ID.*"));
 
         TelmeRelAPI api = (TelmeRelAPI) shadowOf(mobi).getJavascriptInterface("TelmeRelAPI");
         api.showBanner();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, mobi.getVisibility());
         api.setMarketUrl("market://details?id=com.sytatro.quotes");
-        shadowOf(mobi).getWebViewClient().shouldOverrideUrlLoading(mobi, Application.APP_DOMAIN + "ad/click");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            long start = System.nanoTime();
+            shadowOf(mobi).getWebViewClient().shouldOverrideUrlLoading(mobi, "http://localhost:" + silent.getLocalPort() + "/click");
+            assertTrue(System.nanoTime() - start < 5_000_000_000L);
+        }
         assertEquals("market://details?id=com.sytatro.quotes", started(Intent.ACTION_VIEW).getDataString());
         assertEquals(View.GONE, mobi.getVisibility());
 
