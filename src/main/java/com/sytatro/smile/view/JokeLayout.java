@@ -227,17 +227,17 @@ public class JokeLayout extends LinearLayout implements View.OnClickListener{
 		Time time = new Time();
 		time.setToNow();
 
+		OutputStream fOut = null;
 		try {
 			File folder = new File(folderToSave);
 			if (!folder.exists()){
 				folder.mkdirs();
 			}
 			
-			// Fields are joined without padding, and Time.month starts at 0. For example 2:05:09
-			// on day 3 of month index 4, image 1, gives "...4325" + "91.jpg", which can match a
-			// name made at a different time.
-			String fileName = Integer.toString(time.year) + Integer.toString(time.month) + Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) + Integer.toString(time.second)+Integer.toString(iterator)+".jpg";
-			OutputStream fOut = new FileOutputStream(folder.getAbsolutePath()+"/"+fileName);
+			// Fields are zero-padded to a fixed width, so names made at different times differ;
+			// Time.month starts at 0.
+			String fileName = String.format("%04d%02d%02d%02d%02d%02d%d.jpg", time.year, time.month, time.monthDay, time.hour, time.minute, time.second, iterator);
+			fOut = new FileOutputStream(folder.getAbsolutePath()+"/"+fileName);
 
 			
 			iv.setDrawingCacheEnabled(true);
@@ -245,7 +245,7 @@ public class JokeLayout extends LinearLayout implements View.OnClickListener{
 			// size, not the full original.
 			Bitmap bitmap = Bitmap.createBitmap(iv.getDrawingCache());
 
-			// JPEG at quality 85; the stream is closed only when this line and flush succeed.
+			// JPEG at quality 85; the stream is also closed in finally if this line or flush fails.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 			fOut.flush();
 			fOut.close();
@@ -268,6 +268,14 @@ public class JokeLayout extends LinearLayout implements View.OnClickListener{
             ((AbstractActivity) ctx).getGaTracker().trackEvent("viral" , "saveImg", "", 1);
 		} catch (Exception e) {
 			System.out.print(e.getMessage());
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (Exception e) {
+					System.out.print(e.getMessage());
+				}
+			}
 		}
 	}
 	
