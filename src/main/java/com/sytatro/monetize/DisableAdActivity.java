@@ -22,8 +22,8 @@ public class DisableAdActivity extends Activity {
 	    bodyDescription =  (TextView) findViewById(R.id.bodyDescription);
 		bodyDescription.setText(Html.fromHtml(getResources().getString(R.string.disableAdDialog_description)));
 	}
-	public void onClick(View clikView){
-		switch (clikView.getId()){
+	public void onClick(View clickedView){
+		switch (clickedView.getId()){
 		case R.id.buttonSendSMS:
 			Intent resultIntentSendSMS = new Intent(null, Uri.parse("content://jokes/")); 
 			resultIntentSendSMS.putExtra("sendSMS", true);

@@ -30,8 +30,8 @@ public class DisableAdMessageActivity extends Activity {
 		
 	}
 
-	public void onClick(View clikView){
-		switch (clikView.getId()){
+	public void onClick(View clickedView){
+		switch (clickedView.getId()){
 		}
 		finish();
 	}

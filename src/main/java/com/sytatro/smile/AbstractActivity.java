@@ -62,9 +62,9 @@ abstract public class AbstractActivity extends Activity implements AdListener {
 
 	protected int getWindowWidth() {
 		Display display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics metricsB = new DisplayMetrics();
-		display.getMetrics(metricsB);
-		return metricsB.widthPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		display.getMetrics(metrics);
+		return metrics.widthPixels;
 	}
 
 	protected int getContentBottomMargin() {
@@ -200,8 +200,8 @@ abstract public class AbstractActivity extends Activity implements AdListener {
 	public void showMobiAd() {
 		showMobiAd(false);
 	}
-	public void showMobiAd(Boolean showAnywhay) {
-		if (!Application.getInstance().adDisabled() && (showAnywhay || mobiAdSettings.checkForShowAd())){
+	public void showMobiAd(Boolean showAnyway) {
+		if (!Application.getInstance().adDisabled() && (showAnyway || mobiAdSettings.checkForShowAd())){
 			adMobiView.requestAd();
 			GoogleAnalyticsTracker.getInstance().trackEvent("mobiAd", "startOpen", "", 1);
 		}
@@ -221,8 +221,8 @@ abstract public class AbstractActivity extends Activity implements AdListener {
 			getGaTracker().trackEvent("ad", "disabled", "", 1);
 		}
 		else{
-			ComponentName compnanteName = intent.getComponent();
-			if ((compnanteName !=null) && (compnanteName.toString().contains("com.google.ads.AdActivity"))){
+			ComponentName componentName = intent.getComponent();
+			if ((componentName !=null) && (componentName.toString().contains("com.google.ads.AdActivity"))){
 				Application.getInstance().setAdDisabled(true);
 				adView.setVisibility(View.GONE);
 				getGaTracker().trackEvent("ad", "disabled", "", 1);
@@ -233,13 +233,13 @@ abstract public class AbstractActivity extends Activity implements AdListener {
 
 	@Override
 	public void onResume() {
-		registerReciver();
+		registerAdReceiver();
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		unRegisterReciver();
+		unregisterAdReceiver();
 		super.onPause();
 	}	
 	public void updateAdUI() {
@@ -260,12 +260,12 @@ abstract public class AbstractActivity extends Activity implements AdListener {
 		updateLayoutHeight();
 	}	
 
-	protected void registerReciver(){
+	protected void registerAdReceiver(){
 		IntentFilter filter = new IntentFilter(Application.BROADCASTNAME_AD_VISIBLE);
 		adBR = new ADBroadcastReceiver();
 		registerReceiver(adBR , filter);
 	}
-	protected  void unRegisterReciver(){
+	protected  void unregisterAdReceiver(){
 		unregisterReceiver(adBR);
 	}	
 

@@ -125,8 +125,8 @@ public class BestJokesActivity extends AbstractActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View clikView) {
-        switch (clikView.getId()) {
+    public void onClick(View clickedView) {
+        switch (clickedView.getId()) {
             case R.id.buttonLanguage:
                 selectLanguage();
                 break;
@@ -135,7 +135,7 @@ public class BestJokesActivity extends AbstractActivity implements View.OnClickL
                 break;
             default:
                 Intent intent = new Intent(this, JokeListActivity.class);
-                intent.putExtra(JokeListActivity.CATEGORY_ID, (Integer) clikView.getTag());
+                intent.putExtra(JokeListActivity.CATEGORY_ID, (Integer) clickedView.getTag());
                 startActivity(intent);
         }
     }

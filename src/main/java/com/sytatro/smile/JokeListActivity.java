@@ -113,8 +113,8 @@ public class JokeListActivity extends AbstractActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View clikView) {
-        switch (clikView.getId()) {
+    public void onClick(View clickedView) {
+        switch (clickedView.getId()) {
             // Matches the id the adapter gives the next-page button, which is 0.
             case BUTTON_NEXTPAGE_ID:
                 loadJokesPage();

@@ -25,9 +25,9 @@ public class SelectLanguageActivity extends Activity {
     /**
      * Falls back to English for any other view.
      */
-    public void onClick(View clikView) {
+    public void onClick(View clickedView) {
         String language = "en";
-        switch (clikView.getId()) {
+        switch (clickedView.getId()) {
             case R.id.buttonLanguageRU:
                 language = "ru";
                 break;

@@ -35,7 +35,7 @@ public class MobiView extends WebView
     private static final int VERSION_CODE = 1;
 	private String mMarketUrl; 
 	protected Activity mActivity;
-	protected AdRequestListener mAdRequest;
+	protected AdRequestListener mAdListener;
 
 	public MobiView(Context cnt,AttributeSet attributes) {
         super(cnt, attributes);
@@ -96,8 +96,8 @@ public class MobiView extends WebView
 					i.setData(Uri.parse(url));
 					mActivity.startActivity(i);
 					
-					if( mAdRequest != null )
-						mAdRequest.onAdClick( url );
+					if( mAdListener != null )
+						mAdListener.onAdClick( url );
 					
 					setVisibility(View.GONE);
 				} catch (Exception e) {
@@ -136,7 +136,7 @@ public class MobiView extends WebView
 	public void setAdListener(AdRequestListener ad)
 	{
 		Log.d(TAG, "setAdListener");
-		mAdRequest = ad;
+		mAdListener = ad;
 	}
 
 	public boolean requestAd()
@@ -176,8 +176,8 @@ public class MobiView extends WebView
 					setLayoutParams(layoutParameters);
 					setVisibility(View.VISIBLE);
 					requestFocus();
-					if( mAdRequest != null )
-						mAdRequest.onDisplayAd();
+					if( mAdListener != null )
+						mAdListener.onDisplayAd();
 				}
 			});
 		
@@ -226,8 +226,8 @@ public class MobiView extends WebView
 		
 	}
     
-	public void setMarketUrl(String urn)
+	public void setMarketUrl(String marketUrl)
 	{
-		mMarketUrl = urn;
+		mMarketUrl = marketUrl;
 	}
 }

@@ -35,8 +35,8 @@ public class TelmeRelAPI {
 		mView.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (mView.mAdRequest != null)
-					mView.mAdRequest.onFailedToReceiveAd(new MobiView.ErrorCode(code));
+				if (mView.mAdListener != null)
+					mView.mAdListener.onFailedToReceiveAd(new MobiView.ErrorCode(code));
 			}
 		});
 	}
@@ -47,8 +47,8 @@ public class TelmeRelAPI {
 		mView.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (mView.mAdRequest != null)
-					mView.mAdRequest.onCloseAd(code);
+				if (mView.mAdListener != null)
+					mView.mAdListener.onCloseAd(code);
 			}
 		});
 	}

@@ -27,9 +27,9 @@ public class RateUsActivity extends Activity{
 		settings = new RateUsSettings(this);
 	}	
 	
-	public void onClick(View clikView) {
+	public void onClick(View clickedView) {
 		
-		switch(clikView.getId()){
+		switch(clickedView.getId()){
 		
 			case R.id.rateUsRateButton:
 				// Stays empty when FOR_MARKET matches neither market, so the view intent then gets

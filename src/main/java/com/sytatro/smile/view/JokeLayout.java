@@ -93,8 +93,8 @@ public class JokeLayout extends LinearLayout implements View.OnClickListener{
 		imgLink = "";
 	}
 	
-	public void onClick(View clikView) {
-		switch (clikView.getId()){
+	public void onClick(View clickedView) {
+		switch (clickedView.getId()){
 			case BUTTON__ID_SAVE:
 				saveImages();
 				break;				
@@ -223,7 +223,7 @@ public class JokeLayout extends LinearLayout implements View.OnClickListener{
 		
 	}
 
-	protected void SavePicture(int iterator, ImageView iv, String folderToSave) {
+	protected void SavePicture(int index, ImageView iv, String folderToSave) {
 		Time time = new Time();
 		time.setToNow();
 
@@ -236,7 +236,7 @@ public class JokeLayout extends LinearLayout implements View.OnClickListener{
 			
 			// Fields are zero-padded to a fixed width, so names made at different times differ;
 			// Time.month starts at 0.
-			String fileName = String.format("%04d%02d%02d%02d%02d%02d%d.jpg", time.year, time.month, time.monthDay, time.hour, time.minute, time.second, iterator);
+			String fileName = String.format("%04d%02d%02d%02d%02d%02d%d.jpg", time.year, time.month, time.monthDay, time.hour, time.minute, time.second, index);
 			fOut = new FileOutputStream(folder.getAbsolutePath()+"/"+fileName);
 
 			
@@ -263,7 +263,7 @@ public class JokeLayout extends LinearLayout implements View.OnClickListener{
 			getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			
 			@SuppressWarnings("unused")
-			MCC mc = new MCC(folder.getAbsolutePath()+"/"+fileName);
+			MediaScannerClient scanClient = new MediaScannerClient(folder.getAbsolutePath()+"/"+fileName);
 			
             ((AbstractActivity) ctx).getGaTracker().trackEvent("viral" , "saveImg", "", 1);
 		} catch (Exception e) {
@@ -282,12 +282,12 @@ public class JokeLayout extends LinearLayout implements View.OnClickListener{
 	/**
 	 * Asks the media scanner to scan one saved file and disconnects when the scan is done.
 	 */
-	protected class MCC implements MediaScannerConnection.MediaScannerConnectionClient {
+	protected class MediaScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
 		
 		protected MediaScannerConnection msc = null;
 		protected String searchPath;
 		
-		MCC(final String path){
+		MediaScannerClient(final String path){
 			searchPath = path;
 			msc = new MediaScannerConnection(ctx, this);
 			msc.connect();
