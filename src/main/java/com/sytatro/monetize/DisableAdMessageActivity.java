@@ -12,7 +12,7 @@ import com.sytatro.smile.R;
 
 public class DisableAdMessageActivity extends Activity {
 
-	public static String IS_SUCCESS = "isSuccess", ADDITIONAL_MESSAGE = "additionalMessage";;
+	public static String IS_SUCCESS = "isSuccess", ADDITIONAL_MESSAGE = "additionalMessage";
 	protected TextView bodyDescription=null;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,8 +31,6 @@ public class DisableAdMessageActivity extends Activity {
 	}
 
 	public void onClick(View clickedView){
-		switch (clickedView.getId()){
-		}
 		finish();
 	}
 }

@@ -74,7 +74,7 @@ public class OurApps extends LinearLayout {
 		} else{
 			setVisibility(VISIBLE);
 			try{
-				int randId = (int) (Math.random() * 1.0 * array.length()); 
+				int randId = (int) (Math.random() * array.length()); 
 				JSONObject app = array.getJSONObject(randId);
 				ImageLoader.getInstance().displayImage(app.getString("img_link"), ourAppImg);
 				

@@ -22,8 +22,7 @@ public class GCMManager {
     }
 
     public String getRegistrationId(Context ctx) {
-        final String regId = GCMRegistrar.getRegistrationId(ctx);
-        return regId;
+        return GCMRegistrar.getRegistrationId(ctx);
     }
 
     /**

@@ -134,7 +134,7 @@ public class JokeListActivity extends AbstractActivity implements View.OnClickLi
 
         System.gc();
         
-        getGaTracker().trackEvent("pageOffset", (String)pageTitle.getText() + " " + String.valueOf(pageOffset), "", 1 );
+        getGaTracker().trackEvent("pageOffset", pageTitle.getText() + " " + String.valueOf(pageOffset), "", 1 );
 
         // Requests the page at the current offset; pageOffset only grows after a successful reply.
         Application.getInstance()

@@ -80,8 +80,7 @@ public class UrlLoader {
             HttpClient client = new DefaultHttpClient();  
 
             try {
-                HttpGet request = null;
-                request = new HttpGet();
+                HttpGet request = new HttpGet();
                 request.setURI(new URI(url[0]));
                 
                 // Reads the whole body line by line, adding the system line separator after each

@@ -35,10 +35,10 @@ public class RateUsActivity extends Activity{
 				// Stays empty when FOR_MARKET matches neither market, so the view intent then gets
 				// an empty Uri.
 				String marketLink = "";
-				if (Application.FOR_MARKET.equals(Application.MARKET_GOOGLEPLAY) == true){
+				if (Application.FOR_MARKET.equals(Application.MARKET_GOOGLEPLAY)){
 					marketLink = this.getResources().getString(R.string.BESTJOKES_APPMARKET_LINK);
 				}			
-				if (Application.FOR_MARKET.equals(Application.MARKET_SAMSUNG) == true){
+				if (Application.FOR_MARKET.equals(Application.MARKET_SAMSUNG)){
 					marketLink = this.getResources().getString(R.string.BESTJOKES_SAMSUNGAPPMARKET_LINK);
 				}	
 				

@@ -88,7 +88,7 @@ public class JokeLayout extends LinearLayout implements View.OnClickListener{
 		likeButton  = (ImageButton) findViewById(R.id.likeButton);
 		commentButton= (ImageButton) findViewById(R.id.commentButton);
 		
-		bottomPanelSeparator = (View) findViewById(R.id.bottomPanelSeparator);
+		bottomPanelSeparator = findViewById(R.id.bottomPanelSeparator);
 		
 		imgLink = "";
 	}
