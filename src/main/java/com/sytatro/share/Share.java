@@ -35,7 +35,7 @@ public class Share {
 	
 	public SharedPreferences getSharedPrefs(){
 		if (mPrefs == null){
-			mPrefs = Application.getInstance().getSharedPreferences(Share.MPREFS_NAME, 0);
+			mPrefs = Application.getInstance().getSharedPreferences(Share.MPREFS_NAME, Context.MODE_PRIVATE);
 		}
 		return mPrefs;
 	}
