@@ -96,9 +96,10 @@ public class JokeListActivity extends AbstractActivity implements View.OnClickLi
       
         if (lv != null) {
             
+            JokeListAdapter adapter = (JokeListAdapter) jokeListView.getAdapter();
             JokeListAdapter saved = (JokeListAdapter) lv.getAdapter();
-            ((JokeListAdapter) jokeListView.getAdapter()).setItems(saved.getJokes());
-            ((JokeListAdapter) jokeListView.getAdapter()).jokesLength = saved.jokesLength;
+            adapter.setItems(saved.getJokes());
+            adapter.jokesLength = saved.jokesLength;
             Application.getInstance().clearJokeListView();
             
             if (lastPosition > 0) {
